@@ -93,7 +93,6 @@ public class VelnoLio extends Application {
         };
         service.start();
 
-        Runtime.getRuntime();
         Echo.start(new DefaultNodeProfile(), new DeviceObject[]{ new MyLighting()});
 
     }
