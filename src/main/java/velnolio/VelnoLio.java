@@ -78,8 +78,7 @@ public class VelnoLio extends Application {
                     protected String call() throws IOException {
                         Socket socket = serversocket.accept();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                        String info = reader.readLine();
-                        return info;
+                        return reader.readLine();
                     }
                 };
                 task.setOnSucceeded(event -> {
